@@ -229,13 +229,13 @@ public class Baidu extends Platform {
 					public void onResponse(int resultCode, String resultDesc,
 							Void extraData) {
 
-						// Only 0 and -10 are handled. Any other code leaves initBaiduSuccess false
-						// and calls no listener.
+						// Any code other than 0 reaches the login caller as failure 203.
 						switch (resultCode) {
 						case -10:
+						default:
 							BelvaZoCore.sendLog("启动失败!");
-							if(initListener!=null) {
-								initListener.onFailture(
+							if(loginListener!=null) {
+								loginListener.onFailture(
 										203,"初始化失败");
 							}
 						break;
@@ -268,8 +268,7 @@ public class Baidu extends Platform {
 	 */
 	private void logintoBaidu(final SQResultListener loginListene) {
 		// Handler() binds to the calling thread's Looper, so this must run on a thread that has
-		// one. Codes -20 and -21 schedule this again after 1000 ms, so retries repeat every second
-		// until some other code arrives.
+		// one. Code -21 schedules this again after 1000 ms; -20 reaches loginListene as failure 203.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
@@ -288,7 +287,7 @@ public class Baidu extends Platform {
 							
 						case -20:// 登录失败
 							BelvaZoCore.sendLog("调用登录接口:"+resultDesc+"，开始处理逻辑");
-							logintoBaidu(loginListene);
+							loginListene.onFailture(203,"登录失败");
 							break;
 							
 						case 0:// 登录成功

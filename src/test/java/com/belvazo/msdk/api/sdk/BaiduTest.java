@@ -139,7 +139,7 @@ public class BaiduTest {
 	}
 
 	@Test
-	public void loginRetriesAfterOneSecond() throws Exception {
+	public void loginRetriesAfterOneSecondThenReportsAFailure() throws Exception {
 		Baidu baidu = start("key", new Result());
 		BDGameSDK.answerNext("login", -20);
 		Result result = new Result();
@@ -149,6 +149,13 @@ public class BaiduTest {
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		await(result);
 		assertEquals(BDGameSDK.getLoginUid(), result.bundle.getString("uid"));
+
+		BDGameSDK.answerNext("login", -20);
+		Result failed = new Result();
+		baidu.login(activity, failed);
+		BDGameSDK.answerNext("login", -20);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals("登录失败", failed.msg);
 	}
 
 	@Test
@@ -157,6 +164,10 @@ public class BaiduTest {
 		Result initResult = new Result();
 		Baidu baidu = start("key", initResult);
 		assertEquals(Integer.valueOf(203), initResult.code);
+		BDGameSDK.answerNext("init", -1);
+		Result failed = new Result();
+		baidu.login(activity, failed);
+		assertEquals("初始化失败", failed.msg);
 		Result result = login(baidu);
 		assertEquals(BDGameSDK.getLoginUid(), result.bundle.getString("uid"));
 	}
