@@ -179,14 +179,14 @@ public class Baidu extends Platform {
 		BelvaZoCore.sendLog("百度登录");
 		BelvaZoCore.sendLog("initBaiduSuccess="+initBaiduSuccess);
 		if(null!=loginListener){
-			upingData25g = false;
+			uploadingData = false;
 			if(initBaiduSuccess){
 				BDGameSDK.login(new IResponse<Void>(){
 
 					@Override
 					public void onResponse(int resultCode, String resultDesc,
 							Void extraData) {
-						upingData25g = false;
+						uploadingData = false;
 						switch (resultCode) {
 						case -21:// 返回自动登録失败，需要用户手动登录
 							BelvaZoCore.sendLog("调用登录接口:"+resultDesc+"，开始处理逻辑");
@@ -278,7 +278,7 @@ public class Baidu extends Platform {
 					@Override
 					public void onResponse(int resultCode, String resultDesc,
 							Void extraData) {
-						upingData25g = false;
+						uploadingData = false;
 						switch (resultCode) {
 						case -21:// 返回自动登録失败，需要用户手动登录
 							BelvaZoCore.sendLog("调用登录接口:"+resultDesc+"，开始处理逻辑");
@@ -328,13 +328,13 @@ public class Baidu extends Platform {
 
 			@Override
 			public void onRequestSuccess(String content) {
-				upingData25g = false;
+				uploadingData = false;
 				loginSuccessCallBack(content,listener);
 			}
 
 			@Override
 			public void onRequestError(String errorMsg) {
-				upingData25g = false;
+				uploadingData = false;
 				// Any verification error reaches the caller as code 203, whatever errorMsg was.
 				listener.onFailture(203,"登录验证失败");
 			}
@@ -426,7 +426,7 @@ public class Baidu extends Platform {
 				});
 			}
 		} catch (Exception e) {
-			upingData25g = false;
+			uploadingData = false;
 			payListener.onFailture(203,"充值失败"+", 0x"
 					+ "00000000");
 			e.printStackTrace();

@@ -26,7 +26,7 @@ public abstract class Platform {
 	protected SQResultListener initListener;
 	/** The current login listener. */
 	protected SQResultListener listener;
-	protected boolean upingData25g;
+	protected boolean uploadingData;
 	/** Channel data sent with the next order. */
 	protected String pdata;
 	/** The last role info. */
