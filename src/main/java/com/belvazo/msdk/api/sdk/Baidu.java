@@ -369,11 +369,11 @@ public class Baidu extends Platform {
 		
 		try {
 			// 创建订单信息对象
-			JSONObject jsonObj_date = new JSONObject(data);
+			JSONObject jsonObj_data = new JSONObject(data);
 			// data must be JSON holding gamebiname and exchangeratio. If either is missing, a
-			// JSONException is thrown, and the catch at 404 reports failure 203.
-			String gamebiname=jsonObj_date.getString("gamebiname");
-			int exchangeratio=jsonObj_date.getInt("exchangeratio");
+			// JSONException is thrown, and the catch below reports failure 203.
+			String gamebiname=jsonObj_data.getString("gamebiname");
+			int exchangeratio=jsonObj_data.getInt("exchangeratio");
 			// dmoney is in yuan and becomes whole cents. For example, 6.0 gives 600. The int cast
 			// drops any fraction of a cent.
 			float money=dmoney*100;
